@@ -1,0 +1,137 @@
+package com.selvivex.taepaper;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Application that keeps a static reference to itself, so the static helpers can reach context,
+ * resources and storage; also sets up the image loader.
+ */
+public class KioskApp extends Application {
+
+	public ImageLoaderConfiguration config;
+	public DisplayImageOptions defaultOptions;
+
+	private static KioskApp singleton;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Must be set first, since getEpaperDir below goes through getInstance.
+		singleton = this;
+
+		// mkdir creates only the last level, so "epaper" must exist before "epaper/tmp";
+		// directories that already exist are left alone.
+		getEpaperDir().mkdir();
+		getEpaperTempDir().mkdir();
+
+		// As default options, every display call caches in memory and on disc and shows the stub
+		// icon while loading.
+		defaultOptions =
+				new DisplayImageOptions.Builder()
+						.cacheInMemory()
+						.cacheOnDisc()
+						.showStubImage(R.drawable.default_icon)
+						.build();
+
+		config =
+				new ImageLoaderConfiguration.Builder(getApplicationContext())
+						.defaultDisplayImageOptions(defaultOptions)
+						.build();
+
+		ImageLoader.getInstance().init(config);
+
+		// The static list is only non-null after onCreate; every process start replaces it with an
+		// empty one.
+		pages = new ArrayList<Bitmap>();
+	}
+
+	// ---------------------------------------------------------------
+	// singleton's
+	// ---------------------------------------------------------------
+
+	public static KioskApp getInstance() {
+		return singleton;
+	}
+
+	// ---------------------------------------------------------------
+	// Application Context
+	// ---------------------------------------------------------------
+
+	public static Context getContext() {
+		return getInstance().getApplicationContext();
+	}
+
+	// ---------------------------------------------------------------
+	// Resources
+	// ---------------------------------------------------------------
+
+	public static Resources getAppResources() {
+		return getInstance().getResources();
+	}
+
+	// ---------------------------------------------------------------
+	// Universal Image Loader Options
+	// ---------------------------------------------------------------
+
+	public static DisplayImageOptions getDefaultOptions() {
+		return getInstance().defaultOptions;
+	}
+
+	// ---------------------------------------------------------------
+	// internal Storage
+	// ---------------------------------------------------------------
+
+	public static File getEpaperDir() {
+		File f = new File(getContext().getFilesDir(), "epaper");
+		return f;
+	}
+
+	public static File getEpaperTempDir() {
+		File f = new File(getContext().getFilesDir(), "epaper/tmp");
+		return f;
+	}
+
+	// ---------------------------------------------------------------
+	// Screen
+	// ---------------------------------------------------------------
+
+	public static boolean isLarge() {
+		// Read from a resource bool, so the value follows the resource qualifiers of the current
+		// configuration.
+		return getInstance().getResources().getBoolean(R.bool.screen_large);
+	}
+
+	public static boolean isLand() {
+		return getInstance().getResources().getBoolean(R.bool.layout_land);
+	}
+
+	// ---------------------------------------------------------------
+	// Sonst
+	// ---------------------------------------------------------------
+
+	private static List<Bitmap> pages = null;
+
+	public static void addBitmap(Bitmap bmp) {
+		pages.add(bmp);
+	}
+
+	public static List<Bitmap> getPages() {
+		return pages;
+	}
+
+	public static void clearPages() {
+		pages.clear();
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.selvivex.taepaper;
+
+import com.selvivex.taepaper.model.Epaper;
+
+/**
+ * Host callbacks for starting or cancelling a download and opening a downloaded PDF.
+ */
+public interface KioskListener {
+	public boolean downloadOrStopPDF(Epaper epaper);
+	
+	public void openPDF(String product_id, String sku, String filename);
+}
