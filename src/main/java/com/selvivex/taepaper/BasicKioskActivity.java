@@ -1,6 +1,7 @@
 package com.selvivex.taepaper;
 
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.selvivex.taepaper.io.FeedDownloadTask;
 import com.selvivex.taepaper.io.PDFDownloadTask;
@@ -35,5 +36,14 @@ public abstract class BasicKioskActivity extends FragmentActivity {
 	@InstanceState
 	@NonConfigurationInstance
 	protected Feed feed;
+
+	/**
+	 * Activity.findViewById is generic since API 26; this plain form is the one the generated
+	 * class's HasViews asks for.
+	 */
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
 
 }

@@ -4,10 +4,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.selvivex.taepaper.fragment.KioskContentFragment;
+import com.selvivex.taepaper.reader.ReaderFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,7 +21,13 @@ import java.util.List;
  * Application that keeps a static reference to itself, so the static helpers can reach context,
  * resources and storage; also sets up the image loader.
  */
-public class KioskApp extends Application {
+public class KioskApp extends Application
+		implements KioskContentFragment.GetContactPref, ReaderFragment.GAPDFTrackCallback {
+
+	/**
+	 * Default preference that a registered user's contact data sets; the app itself never sets it.
+	 */
+	public static final String CONTACT_PREF = "contact_pref_set";
 
 	public ImageLoaderConfiguration config;
 	public DisplayImageOptions defaultOptions;
@@ -132,6 +142,20 @@ public class KioskApp extends Application {
 
 	public static void clearPages() {
 		pages.clear();
+	}
+
+	// ---------------------------------------------------------------
+	// Contact gate and tracking (a plain stand-in that only logs)
+	// ---------------------------------------------------------------
+
+	@Override
+	public boolean isContactPrefSet() {
+		return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(CONTACT_PREF, false);
+	}
+
+	@Override
+	public void trackPDFScreen(String screenName) {
+		Log.d("TAePaper", "trackPDFScreen " + screenName);
 	}
 
 }

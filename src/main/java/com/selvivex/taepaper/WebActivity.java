@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -39,6 +40,15 @@ public class WebActivity extends Activity
 	String browserUrl;
 	@Extra
 	Integer browserUrlRes;
+
+	/**
+	 * Activity.findViewById is generic since API 26; this plain form is the one the generated
+	 * class's HasViews asks for.
+	 */
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)

@@ -42,6 +42,15 @@ public class ReaderActivity extends Activity implements CallbackInterface {
     @Extra
     Integer PDFResourceId = null;
 
+    /**
+     * Activity.findViewById is generic since API 26; this plain form is the one the generated
+     * class's HasViews asks for.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     @Extra
     String pathToAssetPDF = null;
 
