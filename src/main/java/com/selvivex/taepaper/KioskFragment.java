@@ -190,6 +190,7 @@ public class KioskFragment
 		hideProgress();
 	}
 
+	@UiThread
 	@Override
 	public void onDownloadCompleted(Epaper epaper) {
 		if (frag != null && frag instanceof PDFDownloadTask.PDFDownloadListener)

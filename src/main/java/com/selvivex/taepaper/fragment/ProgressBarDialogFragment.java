@@ -72,9 +72,10 @@ public class ProgressBarDialogFragment extends DialogFragment {
         // With a maximum of 100, updateProgress takes a percentage: 45 fills 45% of the bar.
         progressDialog.setMax(100);
 
-        // Back and outside touches cannot dismiss it. The cancel listener runs only if cancel() is
-        // called directly.
-        progressDialog.setCancelable(false);
+        // Back and outside touches cannot dismiss it. Set on the fragment, whose flag the
+        // DialogFragment applies to the dialog after this; the cancel listener runs only if
+        // cancel() is called directly.
+        setCancelable(false);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

@@ -66,9 +66,10 @@ public class ProgressDialogFragment extends DialogFragment {
         progressDialog.setIndeterminate(true);
         progressDialog.setProgressStyle( ProgressDialog.STYLE_SPINNER);
 
-        // Back and outside touches cannot dismiss it. The cancel listener runs only if cancel() is
-        // called directly.
-        progressDialog.setCancelable(false);
+        // Back and outside touches cannot dismiss it. Set on the fragment, whose flag the
+        // DialogFragment applies to the dialog after this; the cancel listener runs only if
+        // cancel() is called directly.
+        setCancelable(false);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
