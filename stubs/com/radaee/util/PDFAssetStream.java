@@ -16,9 +16,17 @@ public class PDFAssetStream implements Document.PDFStream {
 
     /** Reads the asset; false when it cannot be read. */
     public boolean open(AssetManager assets, String path) {
+        try {
+            return read(assets.open(path));
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Reads the stream whole and closes it; false when it cannot be read. */
+    protected boolean read(InputStream in) {
         m_data = null;
         try {
-            InputStream in = assets.open(path);
             try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buf = new byte[8192];

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,10 +36,12 @@ import java.util.function.BooleanSupplier;
 
 /** Kiosk on the stand-in server: issues 2026-01 (uid 1), 2026-02 (2), free-sample (3, free). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = KioskBase.Spinner.class)
 public abstract class KioskBase {
 
-	/** Records the activity's indeterminate spinner, which the action-bar decor cannot show. */
+	/**
+	 * Records the activity's indeterminate spinner, which the action-bar decor cannot show; set for
+	 * all tests in robolectric.properties, as one sandbox serves them all.
+	 */
 	@Implements(Activity.class)
 	public static class Spinner extends ShadowActivity {
 		static boolean on;

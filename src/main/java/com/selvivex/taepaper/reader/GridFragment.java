@@ -29,6 +29,7 @@ public class GridFragment extends Fragment {
 
     @AfterViews
     void initGrid() {
+        setHasOptionsMenu(true);
         grid.setAdapter(new ArrayAdapter<Bitmap>(getActivity(), 0, KioskApp.getPages()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

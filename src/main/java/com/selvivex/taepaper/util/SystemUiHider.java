@@ -29,12 +29,15 @@ public class SystemUiHider {
 
 	/**
 	 * Follows the system when it shows the bars again by itself, e.g. after a swipe from the edge.
+	 * A fullscreen window is reported with FULLSCREEN from the start, so the bars count as hidden
+	 * only while LOW_PROFILE, which hide() adds, is reported too.
 	 */
 	public void setup() {
 		anchorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 			@Override
 			public void onSystemUiVisibilityChange(int vis) {
-				boolean shown = (vis & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0;
+				int hidden = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE;
+				boolean shown = (vis & hidden) != hidden;
 				if (shown != visible) {
 					setVisible(shown);
 				}
