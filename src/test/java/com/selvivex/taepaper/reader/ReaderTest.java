@@ -193,6 +193,10 @@ public class ReaderTest {
 		open(bad.getPath());
 		assertEquals(act.getString(R.string.error_open_pdf, -3), ShadowToast.getTextOfLatestToast());
 		assertTrue(act.isFinishing());
+		Intent asset = ReaderActivity_.intent(RuntimeEnvironment.getApplication()).pathToAssetPDF("fehlt.pdf").get();
+		bind(Robolectric.buildActivity(ReaderActivity_.class, asset).setup());
+		assertEquals(act.getString(R.string.error_open_pdf, -1), ShadowToast.getTextOfLatestToast());
+		assertTrue(act.isFinishing());
 	}
 
 	// 14
