@@ -69,24 +69,26 @@ public class Document {
 
     public int Open(String path, String password) {
         Close();
-        File file = new File(path);
+        final File file = new File(path);
         if (!file.isFile() || !file.canRead()) return -1;
-        try {
-            m_doc = Loader.loadPDF(file, password == null ? "" : password);
-            return 0;
-        } catch (InvalidPasswordException e) {
-            return -2;
-        } catch (IOException e) {
-            return -3;
-        }
+        return load(pw -> Loader.loadPDF(file, pw), password);
     }
 
     public int OpenStream(PDFStream stream, String password) {
         Close();
-        byte[] data = stream.ReadAll();
+        final byte[] data = stream.ReadAll();
         if (data == null || data.length == 0) return -1;
+        return load(pw -> Loader.loadPDF(data, pw), password);
+    }
+
+    private interface Loading {
+        PDDocument load(String password) throws IOException;
+    }
+
+    /** 0 when PDFBox loads it, -2 for a wrong password, -3 for what it cannot read. */
+    private int load(Loading loading, String password) {
         try {
-            m_doc = Loader.loadPDF(data, password == null ? "" : password);
+            m_doc = loading.load(password == null ? "" : password);
             return 0;
         } catch (InvalidPasswordException e) {
             return -2;

@@ -42,6 +42,9 @@ public class ReaderActivity extends Activity implements CallbackInterface {
     @Extra
     Integer PDFResourceId = null;
 
+    @Extra
+    String pathToAssetPDF = null;
+
     /**
      * Activity.findViewById is generic since API 26; this plain form is the one the generated
      * class's HasViews asks for.
@@ -50,9 +53,6 @@ public class ReaderActivity extends Activity implements CallbackInterface {
     public View findViewById(int id) {
         return super.findViewById(id);
     }
-
-    @Extra
-    String pathToAssetPDF = null;
 
     @AfterViews
     public void initUI() {
