@@ -795,7 +795,8 @@ public class ReaderFragment extends Fragment implements ToggleListener, PDFViewT
 
     /**
      * Copies the file at pathToPDF to HydroMagazin/<title>.pdf on external storage, replacing any
-     * existing file there; documents opened from resources or assets have no pathToPDF.
+     * existing file there; documents opened from resources or assets have no pathToPDF and get the
+     * error toast.
      */
     void exportFile() {
         //Create a folder and copy file to a HydroMagazin folder on sdcard
@@ -808,7 +809,7 @@ public class ReaderFragment extends Fragment implements ToggleListener, PDFViewT
         if (newFile.exists()) {
             newFile.delete();
         }
-        File oldFile = new File(pathToPDF);
+        File oldFile = pathToPDF != null ? new File(pathToPDF) : null;
         if (oldFile != null && newFile != null) {
 
             try {
