@@ -201,9 +201,10 @@ public abstract class KioskActivity
 		else
 			gfrag = CurrentListSinglePaneFragment_.builder().feed(feed).feedId(feedId).appId(appId).build();
 		if (!gfrag.isAdded()) {
-			// A commit after the state has been saved throws; that case is only logged.
+			// Allowing state loss lets a feed that arrives after the state was saved still show;
+			// any other failure is only logged.
 			try {
-				getSupportFragmentManager().beginTransaction().replace(android.R.id.content, gfrag, "gfrag").commit();
+				getSupportFragmentManager().beginTransaction().replace(android.R.id.content, gfrag, "gfrag").commitAllowingStateLoss();
 			} catch (Exception e) {
 				Log.d("TAePaper", "onCurrenListSelected " + e.getMessage());
 			}
@@ -273,6 +274,8 @@ public abstract class KioskActivity
 	@UiThread
 	@Override
 	public void onDownloadFailed() {
+		if (gfrag != null && gfrag instanceof PDFDownloadTask.PDFDownloadListener)
+			gfrag.onDownloadFailed();
 		Toast.makeText(this, R.string.error_download, Toast.LENGTH_LONG).show();
 		setABProgress(-1);
 		hideProgress();

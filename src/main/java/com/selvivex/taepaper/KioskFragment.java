@@ -208,6 +208,8 @@ public class KioskFragment
 	@UiThread
 	@Override
 	public void onDownloadFailed() {
+		if (frag != null && frag instanceof PDFDownloadTask.PDFDownloadListener)
+			frag.onDownloadFailed();
 		Toast.makeText(KioskApp.getContext(), R.string.error_download, Toast.LENGTH_LONG).show();
 		hideProgress();
 	}

@@ -106,6 +106,7 @@ public class KioskTabsTest extends KioskBase {
 		tab(0);
 		assertEquals(VIEWMODE.CURRENT_LIST, act.viewmode);
 		assertEquals(5, act.getGroupUid());
-		assertEquals(0, list(R.id.grid_list).getCount());
+		// The feed has no group 5, so no filter applies and every issue is listed.
+		assertEquals(3, list(R.id.grid_list).getCount());
 	}
 }

@@ -345,11 +345,11 @@ public class KioskContentFragment extends TAePaperFragment implements PDFDownloa
 			if (feed != null) {
 				for (Epaper epaper : feed.epapers) {
 
-					// Only epapers whose uid parses as an int and appears in the group set are
-					// shown. With no activity or no group set, nothing passes and the adapter ends
-					// up empty. A non-numeric uid throws into the outer catch, which stops the
-					// loop but keeps the items already added.
-					if (filterByCustomerGroup && epaperUids.contains(Integer.parseInt(epaper.getUid()))) {
+					// With a group set, only epapers whose uid parses as an int and appears in it
+					// are shown; with no activity or no group set, every epaper is. A non-numeric
+					// uid under a group set throws into the outer catch, which stops the loop but
+					// keeps the items already added.
+					if (!filterByCustomerGroup || epaperUids.contains(Integer.parseInt(epaper.getUid()))) {
 						boolean gratis = false;
 						if (epaper.isFree() && KioskApp.getAppResources().getBoolean(R.bool.kiosk_show_gratis_badge)) {
 							// only if file not downloaded
@@ -507,9 +507,9 @@ public class KioskContentFragment extends TAePaperFragment implements PDFDownloa
 				((KioskContentCallbacks) getActivity()).trackOpenPDF(currentEpaper.title);
 				kioskListener.openPDF(currentEpaper.title, currentEpaper.product_id, currentEpaper.getEPaperPath(appId));
 			} else {
-				((KioskContentCallbacks) getActivity()).trackStartPDFDownload(currentEpaper.title);
 				boolean started = kioskListener.downloadOrStopPDF(currentEpaper);
 				if (started) {
+					((KioskContentCallbacks) getActivity()).trackStartPDFDownload(currentEpaper.title);
 					runningBar = currentProgress;
 				}
 			}

@@ -59,10 +59,11 @@ public class FeedDownloadTask {
             String base = EpaperHelper.getBaseUrl();
             URL url = new URL(act.getString(R.string.url_feed, base, appid, feedid));
             Gson gson = new Gson();
-            InputStreamReader reader = new InputStreamReader(url.openStream());
             // Any parse, URL or I/O error leaves feed null, which is reported as a failure instead
-            // of being thrown.
-            feed = gson.fromJson(reader, Feed.class);
+            // of being thrown. The reader, and with it the connection, is closed either way.
+            try (InputStreamReader reader = new InputStreamReader(url.openStream())) {
+                feed = gson.fromJson(reader, Feed.class);
+            }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         } catch (MalformedURLException e) {

@@ -36,7 +36,7 @@ public class PDFDownloadTask {
     private PDFDownloadListener listener;
 
     boolean running = false;
-    boolean interrupt = false;
+    volatile boolean interrupt = false;
 
     /**
      * running is set before starting so isRunning is true at once; the matching false arrives
@@ -76,14 +76,14 @@ public class PDFDownloadTask {
             int rc = 0;
 
             // Progress is reported about every 100000 bytes instead of per 4096-byte chunk, to
-            // limit callbacks.
+            // limit callbacks, and only when the server sent the length (-1 when unknown).
             int interval = 100000;
 
             while ((rc = in.read(data)) != -1) {
                 read += rc;
                 interval -= rc;
 
-                if (interval < 0) {
+                if (interval < 0 && length > 0) {
                     interval = 100000;
                     this.listener.onDownloadProgress(epaper.uid, (int) (read / length * 100f));
                 }

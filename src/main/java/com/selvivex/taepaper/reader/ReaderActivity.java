@@ -1,6 +1,7 @@
 package com.selvivex.taepaper.reader;
 
 import android.app.Activity;
+import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -98,14 +99,19 @@ public class ReaderActivity extends Activity implements CallbackInterface {
     }
 
     /**
-     * Each call builds a new grid and adds it over the hidden reader. commitAllowingStateLoss lets
-     * this run after state is saved, but then the change can be lost on restore.
+     * Each call builds a new grid and adds it over the hidden reader, in place of the grid shown
+     * before. commitAllowingStateLoss lets this run after state is saved, but then the change can
+     * be lost on restore.
      */
     public void gridClicked() {
 
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        if (gridFragment != null) {
+            transaction.remove(gridFragment);
+        }
         gridFragment = GridFragment_.builder().build();
 
-        getFragmentManager().beginTransaction()
+        transaction
                 .hide(readerFragment)
                 .add(R.id.container,
                         gridFragment,

@@ -298,7 +298,8 @@ public class ReaderFragment extends Fragment implements ToggleListener, PDFViewT
         if (!getResources().getBoolean(R.bool.kiosk_grid_enabled)) {
             menu.removeItem(R.id.action_grid);
         }
-        searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        MenuItem searchItem = menu.findItem(R.id.action_search);
+        searchView = searchItem != null ? (SearchView) searchItem.getActionView() : null;
         if (searchView != null) {
             searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
@@ -609,7 +610,10 @@ public class ReaderFragment extends Fragment implements ToggleListener, PDFViewT
                     mat.Destroy();
                     if (!page.RenderIsFinished()) {
                         bmp.recycle();
+                        bitmap = null;
                     }
+                } else {
+                    bitmap = bmp;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -305,6 +305,7 @@ public class ReaderTest {
 		assertEquals(2, page());
 		menu(R.id.action_grid);
 		assertNotSame(g, grid());
+		assertFalse(g.isAdded());
 		assertTrue(grid().isVisible());
 		menu(android.R.id.home);
 		assertTrue(grid().isHidden());
