@@ -82,7 +82,6 @@ public class KioskFragmentTest {
 		return started;
 	}
 
-	// 21
 	@Test
 	public void hostedFragmentListsFeedAndOpensTappedIssueWithStoredTitle() throws Exception {
 		final KioskFragment kf = serveAndHost(null);

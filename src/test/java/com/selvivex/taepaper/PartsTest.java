@@ -38,7 +38,6 @@ import java.util.List;
 public class PartsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	// 22
 	@Test
 	public void manifestReceiverGetsBroadcast() {
 		Intent intent = new Intent("com.selvivex.taepaper.ACTION");
@@ -54,7 +53,6 @@ public class PartsTest {
 		assertTrue(logged);
 	}
 
-	// 23
 	@Test
 	public void progressBarDialogIsFixedAndRemovedByTag() {
 		FragmentManager fm = Robolectric.setupActivity(FragmentActivity.class).getSupportFragmentManager();
@@ -88,7 +86,6 @@ public class PartsTest {
 		assertNull(fm.findFragmentByTag("DLG_WAIT"));
 	}
 
-	// 24
 	@Test
 	public void badgesAddProcessorKeepingCoverSize() {
 		assertFalse(ImageOptionsHelper.generateImageOptions(false, false, app.getResources()).shouldPostProcess());
@@ -102,7 +99,6 @@ public class PartsTest {
 		}
 	}
 
-	// 25
 	@Test
 	public void tocRowsIndentByLevelPlusOne() {
 		TocAdapter a = new TocAdapter(app, android.R.layout.simple_list_item_1);
@@ -116,7 +112,6 @@ public class PartsTest {
 		assertEquals(3 * step, a.getView(1, null, parent).getPaddingLeft());
 	}
 
-	// 26
 	@Test
 	public void imageViewKeepsDrawableAspectAtFullWidth() {
 		HeightAdjustingImageView v = new HeightAdjustingImageView(app);

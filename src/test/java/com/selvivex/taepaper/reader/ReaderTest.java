@@ -177,7 +177,6 @@ public class ReaderTest {
 		idle();
 	}
 
-	// 13
 	@Test
 	public void opensByPathOrReportsMissingAndBrokenSource() throws Exception {
 		openReader();
@@ -199,7 +198,6 @@ public class ReaderTest {
 		assertTrue(act.isFinishing());
 	}
 
-	// 14
 	@Test
 	public void flingStripZoomAndUiToggles() throws Exception {
 		openReader();
@@ -235,7 +233,6 @@ public class ReaderTest {
 		assertEquals(View.VISIBLE, strip.getVisibility());
 	}
 
-	// 15
 	@Test
 	public void contentsGroupOutlineAndChildJumps() throws Exception {
 		openReader();
@@ -260,7 +257,6 @@ public class ReaderTest {
 		assertEquals(View.GONE, toc.getVisibility());
 	}
 
-	// 16
 	@Test
 	public void searchFindsStepsAndReportsMiss() throws Exception {
 		openReader();
@@ -280,7 +276,6 @@ public class ReaderTest {
 		assertEquals(1, page());
 	}
 
-	// 17
 	@Test
 	public void gridWaitsForRenderShowsNumberedPagesAndJumps() throws Exception {
 		openReader();
@@ -313,7 +308,6 @@ public class ReaderTest {
 		assertFalse(act.isFinishing());
 	}
 
-	// 18
 	@Test
 	public void linksGoToPageOrStartVideo() throws Exception {
 		openReader();
@@ -327,7 +321,6 @@ public class ReaderTest {
 		assertNull(shadowOf(act).getNextStartedActivity());
 	}
 
-	// 19
 	@Test
 	public void exportCopiesPdfAndTells() throws Exception {
 		File f = openReader();
@@ -339,14 +332,11 @@ public class ReaderTest {
 		assertTrue(shadowOf(d).getMessage().toString().endsWith(T + ".pdf"));
 	}
 
-	// 20
 	@Test
 	public void tracksTitleOnOpen() throws Exception {
 		openReader();
 		assertTrue(ShadowLog.getLogsForTag("TAePaper").stream().anyMatch(l -> l.msg.equals("trackPDFScreen " + T)));
 	}
-
-	// Rules the jobs rest on.
 
 	@Test
 	public void tocGroupsWithChildrenExpandOthersJumpAndIndent() throws Exception {
