@@ -167,14 +167,14 @@ public abstract class KioskActivity
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean s = true;
+		boolean handled = true;
 		if (item.getItemId() == R.id.action_carousel) {
 			switchTo(VIEWMODE.CURRENT_3D);
 		} else if (item.getItemId() == R.id.action_grid) {
 			switchTo(VIEWMODE.CURRENT_LIST);
 		} else
-			s = super.onOptionsItemSelected(item);
-		return s;
+			handled = super.onOptionsItemSelected(item);
+		return handled;
 	}
 
 	/**
@@ -206,7 +206,7 @@ public abstract class KioskActivity
 			try {
 				getSupportFragmentManager().beginTransaction().replace(android.R.id.content, gfrag, "gfrag").commitAllowingStateLoss();
 			} catch (Exception e) {
-				Log.d("TAePaper", "onCurrenListSelected " + e.getMessage());
+				Log.d("TAePaper", "onCurrentListSelected " + e.getMessage());
 			}
 		}
 	}
@@ -352,18 +352,18 @@ public abstract class KioskActivity
 		// Small screens get a progress dialog tagged "DLG_PROG" so hideProgress can find it; on
 		// large screens hideProgress finds nothing.
 		if (!KioskApp.isLarge()) {
-			ProgressDialogFragment pdf = ProgressDialogFragment.newInstance(this, R.string.dialog_issue_download);
-			pdf.show(getSupportFragmentManager(), "DLG_PROG");
+			ProgressDialogFragment progress = ProgressDialogFragment.newInstance(this, R.string.dialog_issue_download);
+			progress.show(getSupportFragmentManager(), "DLG_PROG");
 		}
 
 		pdfTask.downloadPDF(epaper, pdfUrl, destFile, this);
 	}
 
 	private void hideProgress() {
-		ProgressDialogFragment pdf =
+		ProgressDialogFragment progress =
 				(ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("DLG_PROG");
-		if (pdf != null)
-			pdf.dismiss();
+		if (progress != null)
+			progress.dismiss();
 	}
 
 	/**

@@ -123,19 +123,19 @@ public class KioskFragment
 
 		// Shown on the child fragment manager, where hideProgress looks it up by the same tag.
 		if (!KioskApp.isLarge()) {
-			ProgressDialogFragment pdf = ProgressDialogFragment.newInstance(KioskApp.getContext(),
+			ProgressDialogFragment progress = ProgressDialogFragment.newInstance(KioskApp.getContext(),
 					R.string.dialog_issue_download);
-			pdf.show(getChildFragmentManager(), "DLG_PROG");
+			progress.show(getChildFragmentManager(), "DLG_PROG");
 		}
 
 		pdfTask.downloadPDF(epaper, pdfUrl, destFile, this);
 	}
 
 	private void hideProgress() {
-		ProgressDialogFragment pdf =
+		ProgressDialogFragment progress =
 				(ProgressDialogFragment) getChildFragmentManager().findFragmentByTag("DLG_PROG");
-		if (pdf != null)
-			pdf.dismiss();
+		if (progress != null)
+			progress.dismiss();
 	}
 
 	public void showStopDlg() {
@@ -158,8 +158,8 @@ public class KioskFragment
 	 * there.
 	 */
 	@Override
-	public void openPDF(String product_id, String sku, String filename) {
-		ReaderActivity_.intent(this).title(product_id).pathToPDF(filename).start();
+	public void openPDF(String title, String sku, String filename) {
+		ReaderActivity_.intent(this).title(title).pathToPDF(filename).start();
 	}
 
 	/**

@@ -8,5 +8,5 @@ import com.selvivex.taepaper.model.Epaper;
 public interface KioskListener {
 	public boolean downloadOrStopPDF(Epaper epaper);
 	
-	public void openPDF(String product_id, String sku, String filename);
+	public void openPDF(String title, String sku, String filename);
 }

@@ -78,7 +78,7 @@ public class KioskContentFragment extends TAePaperFragment implements PDFDownloa
 
 	Epaper currentEpaper;
 
-	HashMap<String, Integer> urlToPosition;
+	HashMap<String, Integer> uidToPosition;
 	FeedDownloadTask feedTask;
 
 	@AfterViews
@@ -87,7 +87,7 @@ public class KioskContentFragment extends TAePaperFragment implements PDFDownloa
 		OverlayHelper.setViewVisibility(R.bool.kiosk_show_info, infoButton);
 		OverlayHelper.setViewVisibility(R.bool.kiosk_show_logo, logoButton);
 
-		urlToPosition = new HashMap<String, Integer>();
+		uidToPosition = new HashMap<String, Integer>();
 		// Only the horizontal layout lacks grid_list, and that decides both the listeners and
 		// which view gets the adapter.
 		if (grid_list == null) {
@@ -178,19 +178,19 @@ public class KioskContentFragment extends TAePaperFragment implements PDFDownloa
 					}
 	
 					String uid = (String) itemData.get("id");
-					String titleSimp = (String) itemData.get("title");
+					String title = (String) itemData.get("title");
 					String sku = (String) itemData.get("sku");
 	
-					if (EpaperHelper.isEPaperDownloadad(appId, uid)) {
+					if (EpaperHelper.isEPaperDownloaded(appId, uid)) {
 	
-						((KioskContentCallbacks) KioskContentFragment.this.getActivity()).trackOpenPDF(titleSimp);
-						kioskListener.openPDF(titleSimp, sku, EpaperHelper.getEPaperPath(appId, uid));
+						((KioskContentCallbacks) KioskContentFragment.this.getActivity()).trackOpenPDF(title);
+						kioskListener.openPDF(title, sku, EpaperHelper.getEPaperPath(appId, uid));
 	
 					} else {
 						boolean started = kioskListener.downloadOrStopPDF(feed.findEpaperByUid(uid));
 						if (started) {
 							((KioskContentFragment.KioskContentCallbacks) KioskContentFragment.this.getActivity())
-									.trackStartPDFDownload(titleSimp);
+									.trackStartPDFDownload(title);
 							// Keeps the tapped row's bar so progress updates hit it without
 							// searching the list.
 							KioskContentFragment.this.runningBar = (ProgressBar) view.findViewById(R.id.runningBar);
@@ -245,20 +245,20 @@ public class KioskContentFragment extends TAePaperFragment implements PDFDownloa
 					}
 
 					String uid = (String) itemData.get("id");
-					String titleSimp = (String) itemData.get("title");
+					String title = (String) itemData.get("title");
 					String sku = (String) itemData.get("sku");
-					if (EpaperHelper.isEPaperDownloadad(appId, uid)) {
+					if (EpaperHelper.isEPaperDownloaded(appId, uid)) {
 
 						((KioskContentFragment.KioskContentCallbacks) KioskContentFragment.this.getActivity())
-								.trackOpenPDF(titleSimp);
-						kioskListener.openPDF(titleSimp, sku, EpaperHelper.getEPaperPath(appId, uid));
+								.trackOpenPDF(title);
+						kioskListener.openPDF(title, sku, EpaperHelper.getEPaperPath(appId, uid));
 
 					} else {
 
 						boolean started = kioskListener.downloadOrStopPDF(feed.findEpaperByUid(uid));
 						if (started) {
 							((KioskContentFragment.KioskContentCallbacks) KioskContentFragment.this.getActivity())
-									.trackStartPDFDownload(titleSimp);
+									.trackStartPDFDownload(title);
 							KioskContentFragment.this.runningBar = (ProgressBar) view.findViewById(R.id.runningBar);
 						}
 					}
@@ -392,7 +392,7 @@ public class KioskContentFragment extends TAePaperFragment implements PDFDownloa
 							aList.add(item);
 							// The position is stored after the add, so it is 1-based: the first
 							// row maps to 1 and the third to 3.
-							urlToPosition.put(epaper.uid, aList.size());
+							uidToPosition.put(epaper.uid, aList.size());
 						}
 						i++;
 					}
@@ -444,11 +444,11 @@ public class KioskContentFragment extends TAePaperFragment implements PDFDownloa
 					}
 					return true;
 				} else if (view instanceof ProgressBar) {
-					ProgressBar myI = (ProgressBar) view;
+					ProgressBar bar = (ProgressBar) view;
 					// The "id" column is bound to the row's ProgressBar only to tag it with the
 					// uid. initRunningBar finds the row's bar by that tag, so this mapping and
 					// findViewWithTag must change together.
-					myI.setTag(data);
+					bar.setTag(data);
 					return true;
 				} else if (view.getId() == R.id.free_state) {
 					// The gratis badge needs both the row's free flag and the resource switch.

@@ -64,12 +64,12 @@ public class LoadedPapersFragment extends Fragment {
 	}
 
 	public void updateAdapter() {
-		List<HashMap<String, Object>> ads = new ArrayList<HashMap<String, Object>>();
+		List<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
 		final File[] files = KioskApp.getEpaperDir().listFiles();
 		for (final File child : files) {
 			// Only plain files become entries; subdirectories are skipped.
 			if (child.isFile()) {
-				HashMap<String, Object> ad = new HashMap<String, Object>();
+				HashMap<String, Object> item = new HashMap<String, Object>();
 				try {
 					final SharedPreferences prefs = PreferenceManager
 							.getDefaultSharedPreferences(getActivity());
@@ -81,22 +81,22 @@ public class LoadedPapersFragment extends Fragment {
 							"");
 					final String sku = prefs.getString(child.getName() + "_sku",
 							"");
-					ad.put("pic", pic);
-					ad.put("title", title);
-					ad.put("file", child.getCanonicalPath());
-					ad.put("sku", sku);
+					item.put("pic", pic);
+					item.put("title", title);
+					item.put("file", child.getCanonicalPath());
+					item.put("sku", sku);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 				// The map is added even after an exception. If getCanonicalPath threw, the entry
 				// lacks "file" and "sku", and a click passes null for both.
-				ads.add(ad);
+				items.add(item);
 			}
 		}
 		// "file" is bound to issue_delete, whose setViewImage stores the path as a tag instead of
 		// showing an image.
-		SimpleAdapter adapter = new SimpleAdapter(getActivity(), ads,
+		SimpleAdapter adapter = new SimpleAdapter(getActivity(), items,
 				R.layout.loaded_item,
 				new String[] { "pic", "title", "file" }, new int[] {
 						R.id.preview_image, R.id.preview_title,

@@ -26,7 +26,7 @@ public class PDFDownloadTask {
 
     public interface PDFDownloadListener {
         void onDownloadProgress(String uid, int p);
-        void onDownloadCompleted(Epaper bundle);
+        void onDownloadCompleted(Epaper epaper);
         void onDownloadCanceled();
         void onDownloadFailed();
     }
@@ -53,7 +53,7 @@ public class PDFDownloadTask {
         BufferedInputStream in = null;
         FileOutputStream fout = null;
 
-        boolean b = false;
+        boolean completed = false;
 
         try {
 
@@ -104,7 +104,7 @@ public class PDFDownloadTask {
             // Only reached once the stream ends, so destFile is never replaced by a cancelled
             // download.
             tmp.renameTo(destFile);
-            b = true;
+            completed = true;
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -130,7 +130,7 @@ public class PDFDownloadTask {
         }
 
         // Runs after finally has closed both streams.
-        if (b) {
+        if (completed) {
             listener.onDownloadCompleted(epaper);
         } else {
             listener.onDownloadFailed();

@@ -24,7 +24,7 @@ public class Epaper implements Serializable {
     }
 
     public boolean isDownloaded(Integer appId) {
-        return EpaperHelper.isEPaperDownloadad(appId, uid);
+        return EpaperHelper.isEPaperDownloaded(appId, uid);
     }
 
     public String getEPaperPath(Integer appId) {

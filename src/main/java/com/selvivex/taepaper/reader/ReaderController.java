@@ -31,7 +31,7 @@ public class ReaderController extends View implements PDFView.PDFViewListener {
      * applied once on the next open or resize.
      */
     private int m_goto_pageno = -1;
-    private GestureDetector m_singeTapConfirmedListener;
+    private GestureDetector m_gestureDetector;
     private ToggleListener toggleListener;
     private PDFReaderListener m_listener;
     int SWIPE_MIN_DISTANCE;
@@ -94,7 +94,7 @@ public class ReaderController extends View implements PDFView.PDFViewListener {
         pdf.vSetLayoutPara(null, paras, rtol);
         m_pdv = pdf;
         int back_color = 0;
-        m_singeTapConfirmedListener = new GestureDetector(getContext(), new MyGestureListener());
+        m_gestureDetector = new GestureDetector(getContext(), new MyGestureListener());
         m_pdv.vOpen(doc, 4, back_color, this);
         // The position is read before resizing so it can be restored when no jump is pending.
         PDFView.PDFPos pos = m_pdv.vGetPos(0, 0);
@@ -152,7 +152,7 @@ public class ReaderController extends View implements PDFView.PDFViewListener {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Events the gesture detector reports as handled are not passed on to the PDF view.
-        if( m_singeTapConfirmedListener.onTouchEvent(event))
+        if( m_gestureDetector.onTouchEvent(event))
             return true;
         if (m_pdv != null)
             return m_pdv.vTouchEvent(event);
@@ -189,16 +189,14 @@ public class ReaderController extends View implements PDFView.PDFViewListener {
 
     @Override
     public boolean OnPDFSingleTapped(float x, float y) {
-        PDFView.PDFPos m_annot_pos;
-        PDFVPage m_annot_page;
-        m_annot_pos = m_pdv.vGetPos((int)x, (int)y);
-        m_annot_page = m_pdv.vGetPage(m_annot_pos.pageno);
-        Page page = m_annot_page.GetPage();
+        PDFView.PDFPos pos = m_pdv.vGetPos((int)x, (int)y);
+        PDFVPage vpage = m_pdv.vGetPage(pos.pageno);
+        Page page = vpage.GetPage();
         // pos is in page coordinates. An unloaded page counts as having no annotation, and false
         // leaves the tap unhandled.
-        Page.Annotation annot = page == null ? null : page.GetAnnotFromPoint( m_annot_pos.x, m_annot_pos.y );
+        Page.Annotation annot = page == null ? null : page.GetAnnotFromPoint( pos.x, pos.y );
         if( annot == null ) return false;
-        if( m_listener != null ) m_listener.OnAnnotClicked(m_annot_page, annot);
+        if( m_listener != null ) m_listener.OnAnnotClicked(vpage, annot);
         return true;
     }
 

@@ -640,26 +640,26 @@ public class ReaderFragment extends Fragment implements ToggleListener, PDFViewT
     private void drawPageNumber(Bitmap bmp, int page) {
         // The bitmap may already have been recycled after an unfinished render.
         if (!bmp.isRecycled()) {
-            Canvas cas = new Canvas(bmp);
-            Paint m_paint = new Paint();
+            Canvas canvas = new Canvas(bmp);
+            Paint paint = new Paint();
 
-            m_paint.setColor(0x800000FF);
-            m_paint.setStyle(Paint.Style.FILL);
-            m_paint.setColor(0x80666666);
-            m_paint.setAntiAlias(true);
-            m_paint.setTextAlign(Paint.Align.CENTER);
+            paint.setColor(0x800000FF);
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(0x80666666);
+            paint.setAntiAlias(true);
+            paint.setTextAlign(Paint.Align.CENTER);
             int w = bmp.getWidth();
             int h = (int) (bmp.getHeight() * .9f);
             int x = 0;
             int y = 0;
 
-            m_paint.setTextSize(bmp.getWidth() / 10);
+            paint.setTextSize(bmp.getWidth() / 10);
             Rect bounds = new Rect();
 
             String text = String.valueOf(page + 1);
 
 
-            m_paint.getTextBounds(text, 0, text.length(),
+            paint.getTextBounds(text, 0, text.length(),
                     bounds);
 
             int textheight = bounds.bottom - bounds.top;
@@ -670,10 +670,10 @@ public class ReaderFragment extends Fragment implements ToggleListener, PDFViewT
             RectF rect = new RectF((x + w) / 2 - textwidth, y + h - textheight, (x + w) / 2
                     + textwidth, y + h + (textheight));
 
-            cas.drawRoundRect(rect, 8f, 8f, m_paint);
+            canvas.drawRoundRect(rect, 8f, 8f, paint);
 
-            m_paint.setColor(Color.WHITE);
-            cas.drawText(text, (x + w) / 2, (y + h + textheight / 2), m_paint);
+            paint.setColor(Color.WHITE);
+            canvas.drawText(text, (x + w) / 2, (y + h + textheight / 2), paint);
         }
     }
 

@@ -12,15 +12,15 @@ import java.io.IOException;
 public class EpaperHelper {
 
     /**
-     * The URL template is filled with the base URL, id and uid, then the token parameter is
+     * The URL template is filled with the base URL, app id and uid, then the token parameter is
      * appended.
      */
-    public static String getCoverUrl(Integer id, String imageUid) {
-        return KioskApp.getAppResources().getString(R.string.url_cover, getBaseUrl(), id, imageUid) + getSecurityTokenParam();
+    public static String getCoverUrl(Integer appId, String uid) {
+        return KioskApp.getAppResources().getString(R.string.url_cover, getBaseUrl(), appId, uid) + getSecurityTokenParam();
     }
 
-    public static String getPDFUrl(Integer id, String imageUid) {
-        return KioskApp.getAppResources().getString(R.string.url_pdf, getBaseUrl(), id, imageUid) + getSecurityTokenParam();
+    public static String getPDFUrl(Integer appId, String uid) {
+        return KioskApp.getAppResources().getString(R.string.url_pdf, getBaseUrl(), appId, uid) + getSecurityTokenParam();
     }
 
 
@@ -32,25 +32,25 @@ public class EpaperHelper {
         return new File(KioskApp.getEpaperDir(), Utils.getSha1Filename(url));
     }
 
-    public static File getFileForUid(Integer id, String imageUid) {
-        return new File(KioskApp.getEpaperDir(), Utils.getSha1Filename(getPDFUrl(id, imageUid)));
+    public static File getFileForUid(Integer appId, String uid) {
+        return new File(KioskApp.getEpaperDir(), Utils.getSha1Filename(getPDFUrl(appId, uid)));
     }
 
-    public static String getSha1(Integer id, String imageUid) {
-        return Utils.getSha1Filename(getPDFUrl(id, imageUid));
+    public static String getSha1(Integer appId, String uid) {
+        return Utils.getSha1Filename(getPDFUrl(appId, uid));
     }
 
-    public static boolean isEPaperDownloadad(Integer id, String imageUid) {
-        return getFileForUid(id, imageUid).exists();
+    public static boolean isEPaperDownloaded(Integer appId, String uid) {
+        return getFileForUid(appId, uid).exists();
     }
 
     /**
      * Returns null if the canonical path cannot be resolved.
      */
-    public static String getEPaperPath(Integer id, String imageUid) {
+    public static String getEPaperPath(Integer appId, String uid) {
         String path = null;
         try {
-            path = getFileForUid(id, imageUid).getCanonicalPath();
+            path = getFileForUid(appId, uid).getCanonicalPath();
         } catch (IOException e) {
             e.printStackTrace();
         }
