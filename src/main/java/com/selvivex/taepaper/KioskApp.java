@@ -103,13 +103,11 @@ public class KioskApp extends Application
 	// ---------------------------------------------------------------
 
 	public static File getEpaperDir() {
-		File f = new File(getContext().getFilesDir(), "epaper");
-		return f;
+		return new File(getContext().getFilesDir(), "epaper");
 	}
 
 	public static File getEpaperTempDir() {
-		File f = new File(getContext().getFilesDir(), "epaper/tmp");
-		return f;
+		return new File(getContext().getFilesDir(), "epaper/tmp");
 	}
 
 	// ---------------------------------------------------------------

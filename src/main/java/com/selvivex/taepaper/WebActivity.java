@@ -118,7 +118,7 @@ public class WebActivity extends Activity
 	@OptionsItem
 	void open_browser()
 	{
-		final Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+		final Intent intent = new Intent(Intent.ACTION_VIEW);
 		// A missing or empty browserUrl falls back to the URL loaded in the WebView.
 		if (browserUrl != null && browserUrl.length() > 0)
 		{
@@ -155,8 +155,7 @@ public class WebActivity extends Activity
 			try 
 			{
 				PackageManager manager = getPackageManager();
-				PackageInfo info;
-				info = manager.getPackageInfo(getPackageName(), 0);
+				PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
 				String sVersion = info.versionName;
 				
 				// After every finished page, reloads included, the app's versionName is passed to
@@ -179,9 +178,9 @@ public class WebActivity extends Activity
 				// Only the first "mailto:" prefix is removed; the rest of the link is kept as the
 				// address.
 				final String mail = url.replaceFirst("mailto:", "");
-				final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+				final Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("message/rfc822");
-				intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { mail });
+				intent.putExtra(Intent.EXTRA_EMAIL, new String[] { mail });
 
 				WebActivity.this.startActivity(Intent.createChooser(intent, "Email senden"));
 			}

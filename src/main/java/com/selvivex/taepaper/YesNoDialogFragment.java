@@ -63,8 +63,7 @@ public class YesNoDialogFragment extends DialogFragment
 			builder.setTitle(title);
 		}
 
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 
 	public static YesNoDialogFragment newInstance(String title, String msg, String positiv, String negativ,

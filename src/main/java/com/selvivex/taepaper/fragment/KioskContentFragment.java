@@ -152,7 +152,7 @@ public class KioskContentFragment extends TAePaperFragment implements PDFDownloa
 		if (getResources().getBoolean(R.bool.actionbarOverlay)) {
 			// The header is added only once, so running initUI again does not stack spacers.
 			if (grid_list.getHeaderViewsCount() < 1) {
-				View header = ((Activity) getActivity()).getLayoutInflater().inflate(R.layout.list_space_first, grid_list,
+				View header = getActivity().getLayoutInflater().inflate(R.layout.list_space_first, grid_list,
 						false);
 				header.setId(9999);
 				grid_list.addHeaderView(header);
@@ -162,11 +162,10 @@ public class KioskContentFragment extends TAePaperFragment implements PDFDownloa
 			@Override
 			// TODO nice holo animations
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-				KioskContentFragment.this.getActivity();
 				// Position 0 opens without the contact preference. Large devices and all other
 				// positions show the evidence dialog unless the condition holds.
 				if ((position == 0
-						|| ((KioskContentFragment.GetContactPref) KioskContentFragment.this.getActivity().getApplication())
+						|| ((GetContactPref) KioskContentFragment.this.getActivity().getApplication())
 								.isContactPrefSet()) && !KioskApp.isLarge()) {
 					
 					@SuppressWarnings("unchecked")
@@ -189,7 +188,7 @@ public class KioskContentFragment extends TAePaperFragment implements PDFDownloa
 					} else {
 						boolean started = kioskListener.downloadOrStopPDF(feed.findEpaperByUid(uid));
 						if (started) {
-							((KioskContentFragment.KioskContentCallbacks) KioskContentFragment.this.getActivity())
+							((KioskContentCallbacks) KioskContentFragment.this.getActivity())
 									.trackStartPDFDownload(title);
 							// Keeps the tapped row's bar so progress updates hit it without
 							// searching the list.
@@ -197,7 +196,7 @@ public class KioskContentFragment extends TAePaperFragment implements PDFDownloa
 						}
 					}
 				} else {
-					((KioskContentFragment.KioskContentCallbacks) KioskContentFragment.this.getActivity()).showEvidenceDialog();
+					((KioskContentCallbacks) KioskContentFragment.this.getActivity()).showEvidenceDialog();
 				}
 			}
 		});
@@ -234,7 +233,7 @@ public class KioskContentFragment extends TAePaperFragment implements PDFDownloa
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				if (((KioskContentFragment.GetContactPref) KioskContentFragment.this.getActivity().getApplication())
+				if (((GetContactPref) KioskContentFragment.this.getActivity().getApplication())
 						.isContactPrefSet()) {
 					@SuppressWarnings("unchecked")
 					HashMap<String, Object> itemData = (HashMap<String, Object>) parent.getAdapter().getItem(position);
@@ -249,7 +248,7 @@ public class KioskContentFragment extends TAePaperFragment implements PDFDownloa
 					String sku = (String) itemData.get("sku");
 					if (EpaperHelper.isEPaperDownloaded(appId, uid)) {
 
-						((KioskContentFragment.KioskContentCallbacks) KioskContentFragment.this.getActivity())
+						((KioskContentCallbacks) KioskContentFragment.this.getActivity())
 								.trackOpenPDF(title);
 						kioskListener.openPDF(title, sku, EpaperHelper.getEPaperPath(appId, uid));
 
@@ -257,13 +256,13 @@ public class KioskContentFragment extends TAePaperFragment implements PDFDownloa
 
 						boolean started = kioskListener.downloadOrStopPDF(feed.findEpaperByUid(uid));
 						if (started) {
-							((KioskContentFragment.KioskContentCallbacks) KioskContentFragment.this.getActivity())
+							((KioskContentCallbacks) KioskContentFragment.this.getActivity())
 									.trackStartPDFDownload(title);
 							KioskContentFragment.this.runningBar = (ProgressBar) view.findViewById(R.id.runningBar);
 						}
 					}
 				} else {
-					((KioskContentFragment.KioskContentCallbacks) KioskContentFragment.this.getActivity()).showEvidenceDialog();
+					((KioskContentCallbacks) KioskContentFragment.this.getActivity()).showEvidenceDialog();
 				}
 			}
 		});

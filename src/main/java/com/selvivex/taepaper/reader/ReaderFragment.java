@@ -573,11 +573,9 @@ public class ReaderFragment extends Fragment implements ToggleListener, PDFViewT
             float w = doc.GetPageWidth(i);
             float h = doc.GetPageHeight(i);
 
-            Double tempw = doc.GetPageWidth(i) / divider;
-            Double temph = doc.GetPageHeight(i) / divider;
             if (iw == 0) {
-                iw = tempw.intValue();
-                ih = temph.intValue();
+                iw = (int) (w / divider);
+                ih = (int) (h / divider);
             }
             try {
                 Bitmap bmp = Bitmap.createBitmap(iw, ih, Bitmap.Config.ARGB_8888);
@@ -650,8 +648,6 @@ public class ReaderFragment extends Fragment implements ToggleListener, PDFViewT
             paint.setTextAlign(Paint.Align.CENTER);
             int w = bmp.getWidth();
             int h = (int) (bmp.getHeight() * .9f);
-            int x = 0;
-            int y = 0;
 
             paint.setTextSize(bmp.getWidth() / 10);
             Rect bounds = new Rect();
@@ -667,13 +663,13 @@ public class ReaderFragment extends Fragment implements ToggleListener, PDFViewT
             // digits get a pill rather than a narrow strip.
             int textwidth = (int) Math.max((bounds.right - bounds.left), (2f * textheight) / 3f);
 
-            RectF rect = new RectF((x + w) / 2 - textwidth, y + h - textheight, (x + w) / 2
-                    + textwidth, y + h + (textheight));
+            RectF rect = new RectF(w / 2 - textwidth, h - textheight, w / 2
+                    + textwidth, h + (textheight));
 
             canvas.drawRoundRect(rect, 8f, 8f, paint);
 
             paint.setColor(Color.WHITE);
-            canvas.drawText(text, (x + w) / 2, (y + h + textheight / 2), paint);
+            canvas.drawText(text, w / 2, (h + textheight / 2), paint);
         }
     }
 

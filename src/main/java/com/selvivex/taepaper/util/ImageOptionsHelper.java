@@ -21,9 +21,6 @@ public class ImageOptionsHelper {
 
     public static DisplayImageOptions generateImageOptions(final boolean gratis, final boolean downloaded, final Resources res) {
 
-        final BitmapFactory.Options deopt = new BitmapFactory.Options();
-        deopt.inMutable = true;
-
         DisplayImageOptions.Builder options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisc(true)
