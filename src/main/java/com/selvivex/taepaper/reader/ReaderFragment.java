@@ -557,7 +557,7 @@ public class ReaderFragment extends Fragment implements ToggleListener, PDFViewT
         int density = metrics.densityDpi;
         double divider = 2;
         // Screens below 320 dpi get smaller thumbnails.
-        if (density < 320) {
+        if (density < DisplayMetrics.DENSITY_XHIGH) {
             divider = 2.5d;
         }
         Log.d(TAG, "Divider: " + divider);
@@ -579,7 +579,7 @@ public class ReaderFragment extends Fragment implements ToggleListener, PDFViewT
             }
             try {
                 Bitmap bmp = Bitmap.createBitmap(iw, ih, Bitmap.Config.ARGB_8888);
-                bmp.eraseColor(0x00000000);
+                bmp.eraseColor(Color.TRANSPARENT);
                 // The smaller ratio scales the page uniformly to fit the box. Example: an 842 x
                 // 595 page in 297 x 421 uses 0.353 and is drawn 297 x 210, offset 105 from the
                 // top.
