@@ -641,7 +641,6 @@ public class ReaderFragment extends Fragment implements ToggleListener, PDFViewT
             Canvas canvas = new Canvas(bmp);
             Paint paint = new Paint();
 
-            paint.setColor(0x800000FF);
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(0x80666666);
             paint.setAntiAlias(true);
