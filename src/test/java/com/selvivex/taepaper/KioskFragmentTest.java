@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
@@ -14,52 +13,23 @@ import android.widget.Toast;
 
 import com.selvivex.taepaper.fragment.KioskContentFragment;
 import com.selvivex.taepaper.reader.ReaderActivity_;
-import com.selvivex.taepaper.stub.PublisherServer;
 import com.selvivex.taepaper.util.EpaperHelper;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-@RunWith(RobolectricTestRunner.class)
-public class KioskFragmentTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private PublisherServer server;
-
-	@After
-	public void stop() {
-		if (server != null)
-			server.stop();
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private StartActivity_ act;
+public class KioskFragmentTest extends KioskBase {
 
 	private KioskFragment host(Bundle args) throws Exception {
-		act = Robolectric.buildActivity(StartActivity_.class).setup().get();
-		await(() -> act.feed != null || !shadowOf(act.getApplication()).getShownToasts().isEmpty());
+		launch(() -> act.feed != null || !shadowOf(act.getApplication()).getShownToasts().isEmpty());
 		KioskFragment kf = KioskFragment.newInstance();
 		kf.setArguments(args);
 		act.getSupportFragmentManager().beginTransaction().add(android.R.id.content, kf).commit();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return kf;
 	}
 
@@ -70,12 +40,12 @@ public class KioskFragmentTest {
 		Fixtures.pdf(dir, "free-probe.pdf", "Probe");
 		server = Fixtures.serve(dir);
 		final KioskFragment kf = host(args);
-		await(() -> kf.feed != null);
+		until(() -> kf.feed != null);
 		return kf;
 	}
 
 	private Intent awaitReader() throws Exception {
-		await(() -> shadowOf(act).peekNextStartedActivity() != null);
+		until(() -> shadowOf(act).peekNextStartedActivity() != null);
 		Intent started = shadowOf(act).getNextStartedActivity();
 		assertEquals(ReaderActivity_.class.getName(), started.getComponent().getClassName());
 		assertTrue(new File(started.getStringExtra("pathToPDF")).exists());
@@ -88,7 +58,7 @@ public class KioskFragmentTest {
 		final KioskContentFragment child =
 				(KioskContentFragment) kf.getChildFragmentManager().findFragmentByTag("kiosk_content_frag");
 		final ListView list = (ListView) child.getView().findViewById(R.id.grid_list);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals(3, kf.feed.epapers.length);
 		assertEquals(R.id.content_frame, ((View) child.getView().getParent()).getId());
 		assertEquals("2026-01", ((TextView) child.getView().findViewById(R.id.currentIssueTitle)).getText().toString());
@@ -113,7 +83,7 @@ public class KioskFragmentTest {
 		cfm.executePendingTransactions();
 		assertNotNull(cfm.findFragmentByTag("DLG_PROG"));
 		assertEquals("2026-02", awaitReader().getStringExtra("title"));
-		await(() -> cfm.findFragmentByTag("DLG_PROG") == null);
+		until(() -> cfm.findFragmentByTag("DLG_PROG") == null);
 		assertNull(cfm.findFragmentByTag("DLG_PROG"));
 	}
 
@@ -131,7 +101,7 @@ public class KioskFragmentTest {
 	public void failedFeedToastsError() throws Exception {
 		host(null);
 		final List<Toast> toasts = shadowOf(act.getApplication()).getShownToasts();
-		await(() -> toasts.size() >= 3);
+		until(() -> toasts.size() >= 3);
 		int longOnes = 0;
 		for (Toast t : toasts)
 			longOnes += t.getDuration() == Toast.LENGTH_LONG ? 1 : 0;
