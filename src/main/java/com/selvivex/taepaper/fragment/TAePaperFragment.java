@@ -123,9 +123,9 @@ public class TAePaperFragment extends Fragment implements FeedDownloadTask.FeedD
     public void startWebUrl(final int urlRes, final int titleRes) {
         // kiosk_use_web_activity chooses between the in-app WebActivity_ and an external
         // ACTION_VIEW viewer.
-        final boolean useIntent = getResources().getBoolean(R.bool.kiosk_use_web_activity);
-        if (useIntent) {
-            WebActivity_.intent(TAePaperFragment.this).urlRes(urlRes).titleRes(titleRes).start();
+        final boolean useWebActivity = getResources().getBoolean(R.bool.kiosk_use_web_activity);
+        if (useWebActivity) {
+            WebActivity_.intent(this).urlRes(urlRes).titleRes(titleRes).start();
         } else {
             final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(urlRes)));
             // Throws ActivityNotFoundException if no installed app can handle the URL.
