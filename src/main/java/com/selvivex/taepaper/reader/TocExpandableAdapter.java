@@ -76,9 +76,9 @@ public class TocExpandableAdapter extends BaseExpandableListAdapter {
       public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 
             if (convertView == null) {
-                  LayoutInflater infalInflater = (LayoutInflater) context
+                  LayoutInflater inflater = (LayoutInflater) context
                               .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                  convertView = infalInflater.inflate(R.layout.toc_element, null);
+                  convertView = inflater.inflate(R.layout.toc_element, null);
             }
 
             TextView title = (TextView) convertView.findViewById(R.id.title);
@@ -112,9 +112,9 @@ public class TocExpandableAdapter extends BaseExpandableListAdapter {
                   boolean isLastChild, View convertView, ViewGroup parent) {
 
             if (convertView == null) {
-                  LayoutInflater infalInflater = (LayoutInflater) context
+                  LayoutInflater inflater = (LayoutInflater) context
                               .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                  convertView = infalInflater.inflate(R.layout.toc_element, null);
+                  convertView = inflater.inflate(R.layout.toc_element, null);
             }
 
             TextView title = (TextView) convertView.findViewById(R.id.title);
